@@ -54,6 +54,7 @@ public class MainActivity extends CordovaActivity {
     private PRDownload prDownload = new PRDownload();
     private String TAG = "MainActivity";
     private VSystemWebViewClient VSystemWebViewClient;
+    private String versionUrl, downloadUrl, failUrl;
 
     public Handler handler = new Handler() {
         @Override
@@ -110,6 +111,18 @@ public class MainActivity extends CordovaActivity {
                 handler.sendEmptyMessage(msg);
             }
         }.start();
+    }
+
+    @Override
+    protected void loadConfig() {
+        super.loadConfig();
+        versionUrl = preferences.getString("versionUrl", "");
+        downloadUrl = preferences.getString("downloadUrl", "");
+        failUrl = preferences.getString("failUrl", "");
+    }
+
+    private SystemWebView getWebView() {
+        return (SystemWebView) appView.getEngine().getView();
     }
 
     public void goTo(String url) {
