@@ -188,7 +188,7 @@ public class MainActivity extends CordovaActivity {
 
     private int checkVersion() {
         String appVersion = AppKit.getVersionName(mainActivity.getApplicationContext());
-        int intAppVersion = Integer.parseInt(appVersion.replace(".", ""));
+        int intAppVersion = versionNumber(appVersion);
         Log.e(TAG, "appVersion:" + intAppVersion);
         String serverVersionText = "";
         int intServerAppVersion = intAppVersion - 1, intServerWebVersion = -1;
@@ -201,10 +201,10 @@ public class MainActivity extends CordovaActivity {
                 return -1;
             }
             serverAppVersionName = reObject.getString("androidVersion");
-            intServerAppVersion = Integer.parseInt(serverAppVersionName.replace(".", ""));
+            intServerAppVersion = versionNumber(serverAppVersionName);
             Log.e(TAG, "serverAppVersion:" + intServerAppVersion);
             serverWebVersionName = reObject.getString("webVersion");
-            intServerWebVersion = Integer.parseInt(serverWebVersionName.replace(".", ""));
+            intServerWebVersion = versionNumber(serverWebVersionName);
             Log.e(TAG, "serverWebVersion:" + intServerWebVersion);
         } catch (Exception e) {
             e.printStackTrace();
@@ -219,7 +219,7 @@ public class MainActivity extends CordovaActivity {
             SharedPreferences settings = getSharedPreferences("phone", Context.MODE_PRIVATE);
             Log.e(TAG, "webVersion:" + settings.getString("web_version", ""));
             String webVersion = settings.getString("web_version", "1.0.0");
-            int intWebVersion = Integer.parseInt(webVersion.replace(".", ""));
+            int intWebVersion = versionNumber(webVersion);
             Log.e(TAG, "webVersion:" + intWebVersion);
             if (intServerWebVersion > intWebVersion) {
                 result = UPDATE_CACHE;
@@ -228,6 +228,15 @@ public class MainActivity extends CordovaActivity {
             }
         }
         return result;
+    }
+
+    // Orders versions part by part, so that 1.10.0 stands above 1.9.0 and below 2.0.0.
+    private static int versionNumber(String version) {
+        int number = 0;
+        for (String part : version.split("\\.")) {
+            number = number * 1000 + Integer.parseInt(part);
+        }
+        return number;
     }
 
     public void initJsObject() {

@@ -54,6 +54,7 @@ public class PopActivity extends AppCompatActivity {
             webView.goBack();
             return false;
         }
+        finish();
         return true;
     }
 

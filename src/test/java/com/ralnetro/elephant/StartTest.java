@@ -157,5 +157,8 @@ public class StartTest {
 
         client.onPageStarted(webView, "http://127.0.0.1:8080/cart.html", null);
         assertEquals(LAUNCH_URL, shadowOf(webView).getLastLoadedUrl());
+
+        client.onPageStarted(webView, LAUNCH_URL, null);         // the start page reloads over itself
+        assertFalse(shadowOf(webView).wasDestroyCalled());
     }
 }

@@ -31,12 +31,10 @@ public class VSystemWebViewClient extends SystemWebViewClient {
         if (loadingDilaog != null)
             loadingDilaog.spinnerStart();
         String domain=MainActivity.appViewModel.getDomain();
-        // Destroys the WebView when a load of the domain starts while the view already shows the
-        // domain itself; the loading spinner started above is not stopped here.
+        // A load of the domain while the view already shows the domain itself (a reload of the start
+        // page) goes on to Cordova as any other load.
         if (view.getUrl().equals(domain)&&url.equals(domain)) {
             System.out.println(view.canGoBack());
-            view.destroy();
-            return;
         }
         else if(!view.getUrl().contains(domain)&&url.contains(domain)&&url.contains("/servicephonecard")){
             backHome=true;
