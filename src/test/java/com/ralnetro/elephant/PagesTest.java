@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 
-/** JOBS.md 5, 12 and 13: pushPage and backPage, AgentWebActivity and PopActivity. */
+/** pushPage and backPage, AgentWebActivity and PopActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
     private static final String PAGE = "http://127.0.0.1:8080/goods.html";

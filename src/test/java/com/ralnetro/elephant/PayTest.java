@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** JOBS.md 9 and 10: Alipay and WeChat Pay, as a page calls them through AndroidKit. */
+/** Alipay and WeChat Pay, as a page calls them through AndroidKit. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** JOBS.md 1a, 1b, 1d, 2, 6, 7, 8, 11 and 14: MainActivity started as Android starts it. */
+/** MainActivity started as Android starts it: the start-up and server checks, the bridge and the WebView client. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

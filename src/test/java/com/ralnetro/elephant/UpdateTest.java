@@ -25,7 +25,7 @@ import java.nio.file.Path;
 
 import stubserver.StubServer;
 
-/** JOBS.md 1c, 3 and 4: the app update, the reports to failUrl and download links. */
+/** The app update, the reports to failUrl and download links. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 
