@@ -73,7 +73,7 @@ public class AgentWebActivity extends Activity {
         View rootView = findViewById(R.id.fl_root);
 
         mAgentWeb = AgentWeb.with(this)
-                .setAgentWebParent((FrameLayout) rootView, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent((FrameLayout) rootView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator()
                 .setWebChromeClient(new WebChromeClient() {
                     @Override

@@ -34,7 +34,7 @@ public class AndroidKit {
         bundle.putString("url",url);
         Intent intent = new Intent(activity, AgentWebActivity.class);
         intent.putExtra("urlBundle", bundle);
-        activity.startActivityForResult(intent,2001);
+        activity.startActivityForResult(intent,MainActivity.ANDROIDKIT_BACKPAGE);
         return true;
     }
     /**
@@ -44,7 +44,7 @@ public class AndroidKit {
     public boolean backPage(String backUrl){
         Intent intent = new Intent();
         intent.putExtra("backUrl",backUrl);
-        activity.setResult(2001,intent);
+        activity.setResult(MainActivity.ANDROIDKIT_BACKPAGE,intent);
         activity.finish();
         return true;
     }
@@ -67,7 +67,7 @@ public class AndroidKit {
      * */
     @JavascriptInterface
     public  void reflush(){
-       activity.startActivityForResult(new Intent(),2002);
+       activity.startActivityForResult(new Intent(),MainActivity.ANDROIDKIT_REFLUSH);
 
     }
     /**
@@ -91,7 +91,7 @@ public class AndroidKit {
     @JavascriptInterface
     public void loadingClose(){
        Log.e(TAG,"loadingClose");
-       activity.startActivityForResult(new Intent(),2004);
+       activity.startActivityForResult(new Intent(),MainActivity.SPINNER_CLOSE);
     }
     /**
      * 开启loading
@@ -100,7 +100,7 @@ public class AndroidKit {
     @JavascriptInterface
     public void loadingShow(){
         Log.e(TAG,"loadingOpen");
-        activity.startActivityForResult(new Intent(),2003);
+        activity.startActivityForResult(new Intent(),MainActivity.SPINNER_SHOW);
     }
 
     @JavascriptInterface
@@ -123,7 +123,7 @@ public class AndroidKit {
         PayResult payResult = new PayResult(result);
         Intent intent = new Intent();
         intent.putExtra("result",payResult.getResult());
-        activity.setResult(2005,intent);
+        activity.setResult(MainActivity.ALIPAY_CALLBACK,intent);
         activity.finish();
     }
 

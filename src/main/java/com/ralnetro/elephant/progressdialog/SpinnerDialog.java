@@ -3,6 +3,7 @@ package com.ralnetro.elephant.progressdialog;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -46,13 +47,13 @@ public class SpinnerDialog {
 
                 ProgressBar progressBar = new ProgressBar(that);
                 RelativeLayout.LayoutParams layoutParamsWrap = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                layoutParamsWrap.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                layoutParamsWrap.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 progressBar.setLayoutParams(layoutParamsWrap);
 
                 centeredLayout.addView(progressBar);
 
                 spinnerDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-                spinnerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+                spinnerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 spinnerDialog.show();
 
 
