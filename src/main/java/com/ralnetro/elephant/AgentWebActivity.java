@@ -50,9 +50,9 @@ public class AgentWebActivity extends Activity {
         super.onCreate(savedInstanceState);
         AndroidBarKit.setTranslucent(this);
         setContentView(R.layout.agentweb_main);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        closeButton = (ImageView) findViewById(R.id.iv_close);
-        backButton = (TextView) findViewById(R.id.tv_back);
+        tv_title = findViewById(R.id.tv_title);
+        closeButton = findViewById(R.id.iv_close);
+        backButton = findViewById(R.id.tv_back);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -193,8 +193,7 @@ public class MainActivity extends CordovaActivity {
         String serverVersionText = "";
         int intServerAppVersion = intAppVersion - 1, intServerWebVersion = -1;
         try {
-            String serverVersionTextTmp = HttpRequest.sendGet(versionUrl);
-            serverVersionText = serverVersionTextTmp;
+            serverVersionText = HttpRequest.sendGet(versionUrl);
             Log.e(TAG, serverVersionText);
             JSONObject reObject = new JSONObject(serverVersionText);
             if (reObject.getInt("serverStatus") == 0) {
@@ -259,7 +258,7 @@ public class MainActivity extends CordovaActivity {
         if (resultCode == ANDROIDKIT_BACKPAGE || requestCode == ANDROIDKIT_BACKPAGE) {
             if (intent != null && intent.getStringExtra("backUrl") != null
                     && intent.getStringExtra("backUrl").length() > 0) {
-                String backUrlText = (String) intent.getStringExtra("backUrl");
+                String backUrlText = intent.getStringExtra("backUrl");
                 if(backUrlText.startsWith("http")){
                     loadUrl(backUrlText);
                 }else{

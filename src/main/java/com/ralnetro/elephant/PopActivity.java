@@ -19,7 +19,7 @@ public class PopActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.third_part_activity);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         makeWebView();
@@ -35,7 +35,7 @@ public class PopActivity extends AppCompatActivity {
     }
 
     protected void makeWebView() {
-        webView = (WebView) findViewById(R.id.tutorialView);
+        webView = findViewById(R.id.tutorialView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setGeolocationEnabled(true);  //打开网页定位功能
         webView.setWebChromeClient(new WebChromeClient() {
