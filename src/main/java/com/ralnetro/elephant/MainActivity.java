@@ -53,7 +53,7 @@ public class MainActivity extends CordovaActivity {
     public static String serverAppVersionName = "", serverWebVersionName = "", serverAppText = "";
     private PRDownload prDownload = new PRDownload();
     private String TAG = "MainActivity";
-    private VSystemWebViewClient VSystemWebViewClient;
+    private VSystemWebViewClient webViewClient;
     private String versionUrl, downloadUrl, failUrl;
 
     public Handler handler = new Handler() {
@@ -99,8 +99,8 @@ public class MainActivity extends CordovaActivity {
         APP_CACAHE_DIRNAME = getApplicationContext().getCacheDir().getAbsolutePath();
         Log.e(TAG, APP_CACAHE_DIRNAME);
         init();
-        VSystemWebViewClient = new VSystemWebViewClient((SystemWebViewEngine) appView.getEngine(), new SpinnerDialog(this));
-        getWebView().setWebViewClient(VSystemWebViewClient);
+        webViewClient = new VSystemWebViewClient((SystemWebViewEngine) appView.getEngine(), new SpinnerDialog(this));
+        getWebView().setWebViewClient(webViewClient);
         initJsObject();
         initWebsetCacheMode();
         appViewModel = new ModelAppView(appView, launchUrl);
@@ -272,13 +272,13 @@ public class MainActivity extends CordovaActivity {
         }
         if (requestCode == ANDROIDKIT_REFLUSH) {
             handler.sendEmptyMessage(UPDATE_CACHE);
-            VSystemWebViewClient.getSpinnerDialog().spinnerStart();
+            webViewClient.getSpinnerDialog().spinnerStart();
         }
         if (requestCode == SPINNER_SHOW) {
-            VSystemWebViewClient.getSpinnerDialog().spinnerStart();
+            webViewClient.getSpinnerDialog().spinnerStart();
         }
         if (requestCode == SPINNER_CLOSE) {
-            VSystemWebViewClient.getSpinnerDialog().spinnerStop();
+            webViewClient.getSpinnerDialog().spinnerStop();
         }
         super.onActivityResult(requestCode, resultCode, intent);
     }

@@ -76,8 +76,8 @@ public class AndroidKit {
      * */
     @JavascriptInterface
     public String getWebVersion(){
-        SharedPreferences camp = activity.getSharedPreferences("phone", Context.MODE_PRIVATE);
-        return camp.getString("web_version","");
+        SharedPreferences settings = activity.getSharedPreferences("phone", Context.MODE_PRIVATE);
+        return settings.getString("web_version","");
     }
 
     @JavascriptInterface
